@@ -21,6 +21,8 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.unity3d.player.UnityPlayer;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Owns the one GoogleApiClient of the process and reports each outcome to a Unity game object by
  * UnitySendMessage, with the message names declared below.
@@ -451,6 +453,31 @@ public class GooglePlayServicesManager implements GoogleApiClient.ConnectionCall
             // "0" on the save result message marks the save as failed.
             UnityPlayer.UnitySendMessage(unityGameobjectName, UNITY_CALLBACK_SNAPSHOT_SAVE_RESULT, "0");
         }
+        else
+        {
+            // onStop's deferred disconnect waits until doInBackground clears this flag.
+            saveIsInProgress = true;
+
+            AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    ConsoleLog("SaveSnapshotData_AsyncTask - doInBackground - opening snapshot: " + filename);
+                    // The snapshot is created if it does not exist yet.
+                    Snapshots.OpenSnapshotResult open = Games.Snapshots.open(googleApiClient, filename, true).await();
+                    boolean saved = open.getStatus().isSuccess()
+                            && writeSnapshot(open.getSnapshot(), dataToSave).await().getStatus().isSuccess();
+                    saveIsInProgress = false;
+                    return saved;
+                }
+
+                @Override
+                protected void onPostExecute(Boolean saved) {
+                    ConsoleLog("SaveSnapshotData_AsyncTask - onPostExecute - saved: " + saved);
+                    UnityPlayer.UnitySendMessage(unityGameobjectName, UNITY_CALLBACK_SNAPSHOT_SAVE_RESULT, saved ? "1" : "0");
+                }
+            };
+            task.execute();
+        }
     }
 
     /**
@@ -480,6 +507,24 @@ public class GooglePlayServicesManager implements GoogleApiClient.ConnectionCall
 
             // Load failures carry an empty payload, unlike save results, which carry "0".
             UnityPlayer.UnitySendMessage(unityGameobjectName, UNITY_CALLBACK_SNAPSHOT_LOAD_FAIL, "");
+        }
+        else
+        {
+            // A snapshot never saved is not created here, so it fails to open.
+            Games.Snapshots.open(googleApiClient, filename, false).setResultCallback(new ResultCallback<Snapshots.OpenSnapshotResult>()
+            {
+                @Override
+                public void onResult(@NonNull Snapshots.OpenSnapshotResult openResult)
+                {
+                    if (openResult.getStatus().isSuccess()) {
+                        byte[] data = openResult.getSnapshot().getSnapshotContents().readFully();
+                        UnityPlayer.UnitySendMessage(unityGameobjectName, UNITY_CALLBACK_SNAPSHOT_LOAD_SUCCESS, new String(data, StandardCharsets.UTF_8));
+                    } else {
+                        ConsoleLog("LoadSnapshotData - could not open snapshot: " + filename);
+                        UnityPlayer.UnitySendMessage(unityGameobjectName, UNITY_CALLBACK_SNAPSHOT_LOAD_FAIL, "");
+                    }
+                }
+            });
         }
     }
 
