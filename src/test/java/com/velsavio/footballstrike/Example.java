@@ -2,6 +2,7 @@ package com.velsavio.footballstrike;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -49,7 +50,7 @@ public class Example {
         GooglePlayBindings.LoadSnapshotData("career");
 
         // Android, when the achievements screen is closed
-        activity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, 0, null);
+        activity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
 
         // GCM
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "gcm")
