@@ -60,8 +60,8 @@ public class GooglePlayServicesManager implements GoogleApiClient.ConnectionCall
     private boolean autoSignInFlowIsInProgress = false;
 
     /**
-     * Blocks a second resolution activity while one is showing; cleared only in
-     * OnActivityResult_SignIn.
+     * Blocks a second resolution activity while one is showing; cleared in OnActivityResult_SignIn,
+     * or at once when the resolution activity cannot be started.
      */
     private boolean isResolvingConnectionFailure = false;
 
@@ -250,6 +250,7 @@ public class GooglePlayServicesManager implements GoogleApiClient.ConnectionCall
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
                 ConsoleLog("onConnectionFailed - connecting");
+                isResolvingConnectionFailure = false;
 
                 this.ConnectToGoogleApi();
             }

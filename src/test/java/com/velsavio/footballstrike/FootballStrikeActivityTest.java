@@ -136,10 +136,13 @@ public class FootballStrikeActivityTest {
         activity.onActivityResult(0, 10001, null);
         assertFalse(GooglePlayBindings.IsConnected());
 
-        // A resolution that cannot be started gives way to a new connect.
+        // A resolution that cannot be started gives way to a new connect, and a later failure is
+        // reported again.
         shadowOf(activity).setThrowIntentSenderException(true);
         manager.onConnectionFailed(resolvable);
         assertTrue(GooglePlayBindings.IsConnected());
+        manager.onConnectionFailed(new ConnectionResult(null));
+        assertEquals("Game OnGooglePlayLoginResult 0", unity().get(4));
     }
 
     @Test
