@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 1-7 and 9: Unity's calls to GooglePlayBindings with FootballStrikeActivity launched. */
+/** Unity's calls to GooglePlayBindings with FootballStrikeActivity launched. */
 @RunWith(RobolectricTestRunner.class)
 public class FootballStrikeActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 8: push messages delivered to MCGcmListenerService. */
+/** Push messages delivered to MCGcmListenerService. */
 @RunWith(RobolectricTestRunner.class)
 public class MCGcmListenerServiceTest {
 
