@@ -2,6 +2,7 @@ package com.velsavio.footballstrike;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -93,8 +94,7 @@ public class MCGcmListenerService extends GcmListenerService {
         // for that group.
         int notification_id = NotificationGroups.GetId(group);
         Notification remoteNotification = MCNotificationFactory.CreateNotification(this, group, message_id, notification_id, title, message);
-        // "notification" is the value of Context.NOTIFICATION_SERVICE.
-        NotificationManager nm = (NotificationManager) getSystemService("notification");
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(notification_id, remoteNotification);
     }
 
