@@ -134,10 +134,8 @@ public class MCGcmListenerService extends GcmListenerService {
      * empty object, a missing key or bad JSON gives null.
      */
     private HashMap<String, String> ParseJSON(String response) {
-        HashMap<String, String> properties;
         if (response != null) {
             try {
-                properties = null;
                 JSONObject jObj = new JSONObject(response);
                 if (jObj.length() == 0) {
                     return null;
@@ -149,7 +147,7 @@ public class MCGcmListenerService extends GcmListenerService {
                     String opponent = match_request_data.getString("opponent");
                     String opponent_name = match_request_data.getString("opponent_name");
                     String tier = match_request_data.getString("tier");
-                    properties = new HashMap<>();
+                    HashMap<String, String> properties = new HashMap<>();
                     properties.put("opponent", opponent);
                     properties.put("opponent_name", opponent_name);
                     properties.put("tier", tier);
@@ -158,14 +156,14 @@ public class MCGcmListenerService extends GcmListenerService {
                 if (jObj.getString("type").equals("player_came_online")) {
                     // Player-online messages carry no name or tier, so these default to "" and
                     // "-1".
-                    String opponent2 = jObj.getString("user_id");
-                    properties = new HashMap<>();
-                    properties.put("opponent", opponent2);
+                    String opponent = jObj.getString("user_id");
+                    HashMap<String, String> properties = new HashMap<>();
+                    properties.put("opponent", opponent);
                     properties.put("opponent_name", "");
                     properties.put("tier", "-1");
                     return properties;
                 }
-                return properties;
+                return null;
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
